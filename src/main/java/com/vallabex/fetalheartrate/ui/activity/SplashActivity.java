@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void toNextActivity() {
-        if(sp.getInt("mode",1) == 0) {
+        if(sp.getInt("mode",0) == 0) {
             startActivity(new Intent(this, ConnectModeActivity.class));
         } else {
             startActivity(new Intent(this, MainActivity.class));
