@@ -44,4 +44,4 @@ aapt package -f -m --auto-add-overlay \
   -F "$target/resources.ap_"
 
 gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
-  -o "$target/native/libelnetia.so" "$base/stubs/jni/elnetia.c"
+  -o "$target/native/libelnetia.so" "$base/stubs/jni/elnetia.c" -lm
