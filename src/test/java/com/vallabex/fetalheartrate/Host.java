@@ -7,6 +7,9 @@ import android.view.SurfaceView;
 
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -17,19 +20,32 @@ public class Host {
 
     public static void showSurface(SurfaceView view) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+        for (SurfaceHolder.Callback callback : callbacks(view)) {
             callback.surfaceCreated(holder);
         }
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+        for (SurfaceHolder.Callback callback : callbacks(view)) {
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
         }
     }
 
     public static void hideSurface(SurfaceView view) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+        for (SurfaceHolder.Callback callback : callbacks(view)) {
             callback.surfaceDestroyed(holder);
         }
+    }
+
+    /**
+     * The window system calls the callbacks in the order they were added, but Robolectric keeps
+     * them in a HashSet. A view that is its own callback added itself in its constructor, before
+     * anyone else could, so it goes first.
+     */
+    private static List<SurfaceHolder.Callback> callbacks(SurfaceView view) {
+        List<SurfaceHolder.Callback> callbacks = new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks());
+        if (callbacks.remove(view)) {
+            callbacks.add(0, (SurfaceHolder.Callback) view);
+        }
+        return callbacks;
     }
 
     /**
