@@ -25,6 +25,7 @@ import com.vallabex.fetalheartrate.util.Util;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows one saved record: its trace in history mode and its sound, played with the trace. The
@@ -59,7 +60,11 @@ public class HistoryActivity extends BaseActivity implements OnFhrListener, Touc
     private HistoryBean mHistory;
     private int mLastIndex;
     private volatile int mIndex;
-    private volatile int mAudioIndex;
+    /**
+     * The sample whose sound is written next. A seek sets it while the play thread may be inside
+     * a write, so the thread only advances it from the value it read.
+     */
+    private final AtomicInteger mAudioIndex = new AtomicInteger();
     private volatile boolean mPlaying = false;
     private AudioTrack mAudioTrack;
     private Thread mPlayThread;
@@ -172,7 +177,7 @@ public class HistoryActivity extends BaseActivity implements OnFhrListener, Touc
             mMonitorView.setIndex(0);
             mIndex = 0;
         }
-        mAudioIndex = mIndex;
+        mAudioIndex.set(mIndex);
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, BYTES_PER_SAMPLE, AudioTrack.MODE_STREAM);
         mAudioTrack.play();
@@ -202,7 +207,7 @@ public class HistoryActivity extends BaseActivity implements OnFhrListener, Touc
      * Drops the sound queued so far, so that playing goes on from index.
      */
     private void seekAudio(int index) {
-        mAudioIndex = index;
+        mAudioIndex.set(index);
         if (mPlaying) {
             mAudioTrack.pause();
             mAudioTrack.flush();
@@ -219,7 +224,7 @@ public class HistoryActivity extends BaseActivity implements OnFhrListener, Touc
             byte[] buffer = new byte[BYTES_PER_SAMPLE];
             try (RandomAccessFile file = new RandomAccessFile(mHistory.getAudioFile(), "r")) {
                 while (mPlaying) {
-                    int index = mAudioIndex;
+                    int index = mAudioIndex.get();
                     int read = -1;
                     if (index <= mIndex + 1) {
                         file.seek((long) index * BYTES_PER_SAMPLE);
@@ -227,7 +232,7 @@ public class HistoryActivity extends BaseActivity implements OnFhrListener, Touc
                     }
                     if (read > 0) {
                         mAudioTrack.write(buffer, 0, read);
-                        mAudioIndex = index + 1;
+                        mAudioIndex.compareAndSet(index, index + 1);
                     } else {
                         Thread.sleep(20);
                     }
