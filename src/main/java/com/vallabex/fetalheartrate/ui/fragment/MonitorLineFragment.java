@@ -81,8 +81,10 @@ public class MonitorLineFragment extends BaseMonitorFragment implements RecordPl
     public void onStop() {
         super.onStop();
         // A recording in progress is closed whenever the fragment leaves the screen.
-        if(mRecording)
+        if(mRecording) {
+            mRecordPlayer.stopRecord();
             recordEnd(getResources().getString(R.string.recordEnd_if_leave));
+        }
     }
 
     @Override

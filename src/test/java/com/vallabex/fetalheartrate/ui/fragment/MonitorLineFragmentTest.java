@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.vallabex.fetalheartrate.Host;
 import com.vallabex.fetalheartrate.R;
+import com.vallabex.fetalheartrate.db.HistoryDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import stubs.WiredProbe;
 
@@ -55,5 +59,22 @@ public class MonitorLineFragmentTest extends MonitorSession {
         await("disconnection while charging", () -> !connected());
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         await("connection again", this::connected);
+    }
+
+    @Test
+    public void leavingDuringARecordClosesItsSoundFile() throws Exception {
+        WiredProbe probe = new WiredProbe(120);
+        start(2);
+        probe.plug();
+        await("connection", this::connected);
+        activity.findViewById(R.id.btn_switch).performClick();
+        Host.runFor(1000);
+        controller.pause().stop();
+        File sound = new File(new HistoryDB(activity).queryAll().get(0).getAudioFile());
+        long saved = sound.length();
+
+        controller.start().resume();
+        Host.runFor(1500);
+        assertEquals(saved, sound.length());
     }
 }

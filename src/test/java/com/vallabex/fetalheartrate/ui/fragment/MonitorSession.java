@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * MainActivity started in a connection mode with consent given, and its trace on screen.
  */
 abstract class MonitorSession {
-    private ActivityController<MainActivity> controller;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     FHRMonitorView trace;
 
