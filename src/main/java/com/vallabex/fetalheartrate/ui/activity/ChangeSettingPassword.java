@@ -24,10 +24,6 @@ import com.vallabex.fetalheartrate.ui.BaseFragment;
 public class ChangeSettingPassword extends BaseFragment {
     private static final String TAG = "ChangeSettingPassword";
 
-    /**
-     * This field hides BaseFragment.mView, so the base class field stays unset.
-     */
-    View mView;
     EditText m_change_setting_password_edit_text_oldpassword;
     EditText m_change_setting_password_edit_text1;
     EditText m_change_setting_password_edit_text2;
@@ -40,7 +36,7 @@ public class ChangeSettingPassword extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.e(TAG, "into onCreateView");
         mView = inflater.inflate(R.layout.activity_change_setting_password, container, false);
-        return mView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

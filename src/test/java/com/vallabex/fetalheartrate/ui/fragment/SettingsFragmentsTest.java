@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,10 +79,12 @@ public class SettingsFragmentsTest {
     public void passwordChangeStoresTheNewOne() {
         storePassword("1111");
         ChangeSettingPassword fragment = new ChangeSettingPassword();
-        FragmentActivity activity = host(fragment);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         change(fragment.getView(), "1111", "2222", "2222");
         assertEquals("2222", password());
-        assertTrue(activity.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
