@@ -35,17 +35,17 @@ public class SettingsFragmentsTest {
         BaseMonitorFragment.mRecording = false;
     }
 
-    private static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+    private static ActivityController<FragmentActivity> host(Fragment fragment) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return controller;
     }
 
     private FragmentActivity modeSetting(int stored) {
         storeMode(stored);
         SetFragment set = new SetFragment();
         set.setOnModeChangeListener(reported::add);
-        return host(set);
+        return host(set).get();
     }
 
     @Test
@@ -79,8 +79,7 @@ public class SettingsFragmentsTest {
     public void passwordChangeStoresTheNewOne() {
         storePassword("1111");
         ChangeSettingPassword fragment = new ChangeSettingPassword();
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ActivityController<FragmentActivity> controller = host(fragment);
         change(fragment.getView(), "1111", "2222", "2222");
         assertEquals("2222", password());
         assertTrue(controller.get().isFinishing());
@@ -91,7 +90,7 @@ public class SettingsFragmentsTest {
     public void passwordChangeRefusesWrongOldAndEmptyOrDifferingNew() {
         storePassword("1111");
         ChangeSettingPassword fragment = new ChangeSettingPassword();
-        FragmentActivity activity = host(fragment);
+        FragmentActivity activity = host(fragment).get();
         change(fragment.getView(), "3333", "2222", "2222");
         assertEquals("旧密码错误", toast());
         change(fragment.getView(), "1111", "2222", "");
