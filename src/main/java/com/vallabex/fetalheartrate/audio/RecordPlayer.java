@@ -27,7 +27,7 @@ public class RecordPlayer {
     private AudioThread mAudioThread;
     private FileOutputStream mFOS;
     private DataOutputStream mDOS;
-    private boolean mThreadRunning = false;
+    private volatile boolean mThreadRunning = false;
     /**
      * 4000 samples is 0.5 s at 8000 samples/s, and CalcFHR runs once per filled window.
      */
@@ -87,6 +87,7 @@ public class RecordPlayer {
                 recorder.startRecording();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                recorder.release();
                 return;
             }
             while (mThreadRunning) {
@@ -130,7 +131,7 @@ public class RecordPlayer {
 
     private boolean mRecording = false;
 
-    public void startRecord(String filename) {
+    public synchronized void startRecord(String filename) {
         String filepath = filename;
         try {
             File file = new File(filepath);
@@ -140,15 +141,17 @@ public class RecordPlayer {
             }
             mFOS = new FileOutputStream(file);
             mDOS = new DataOutputStream(new BufferedOutputStream(mFOS));
+            // Set only once the file is open. An existing file is overwritten from the start.
+            mRecording = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // This is set even if opening failed; savePCMFile then returns because mDOS is null. An
-        // existing file is overwritten from the start.
-        mRecording = true;
     }
 
-    public void stopRecord() {
+    /**
+     * Synchronized with savePCMFile on the audio thread, so the stream is never closed under it.
+     */
+    public synchronized void stopRecord() {
         mRecording = false;
 
         if (mDOS != null) {
@@ -215,7 +218,7 @@ public class RecordPlayer {
 
 
     // Save the PCM data to the file path.
-    private void savePCMFile(short[] buf, int size) {
+    private synchronized void savePCMFile(short[] buf, int size) {
         if (!mRecording || mDOS == null) {
             return;
         }

@@ -34,9 +34,10 @@ public class SoundCard {
     private AudioTrack mAudioTrack;
 
     private boolean mPlaySYC;
-    private boolean mPlaying;
+    private volatile boolean mPlaying;
 
     private final Semaphore mSemaphore;
+    private final Thread mPlayerThread;
     private int mWriteIndex;
 
     private boolean mRecording = false;
@@ -70,8 +71,8 @@ public class SoundCard {
         // The player thread starts last so that mAudioTrack, the buffers and mSemaphore already
         // exist when run() begins.
         AudioPlayer mAudioPlayer = new AudioPlayer();
-        Thread playerThread = new Thread(mAudioPlayer);
-        playerThread.start();
+        mPlayerThread = new Thread(mAudioPlayer);
+        mPlayerThread.start();
 
     }
 
@@ -88,13 +89,13 @@ public class SoundCard {
         mWriteIndex = 0;
 
         // Six one-frame windows form a ring. At 400 samples per frame that is 2400 shorts, or 4800
-        // bytes as 16-bit PCM.
+        // bytes as 16-bit PCM. The track's buffer holds one window, given in bytes.
         int mPlayBufSize = mPlayBufWindowns * mDatasPerFrame * mPlayBufFramesPerWindown;
         mPlayBuf = new short[mPlayBufSize];
         mByteArray = new byte[mPlayBufSize * 2];
 
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mFrequency, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, mDatasPerFrame * mPlayBufFramesPerWindown,
+                AudioFormat.ENCODING_PCM_16BIT, mDatasPerFrame * mPlayBufFramesPerWindown * 2,
                 AudioTrack.MODE_STREAM);
     }
 
@@ -104,8 +105,18 @@ public class SoundCard {
         mPlayIndex = 0;
     }
 
+    /**
+     * Wakes the player thread if it waits for a window and waits for it to stop the track before
+     * the track is released.
+     */
     public void close() {
         mPlaying = false;
+        mSemaphore.release();
+        try {
+            mPlayerThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         if (null != mAudioTrack) {
             mAudioTrack.release();
@@ -119,9 +130,7 @@ public class SoundCard {
     		mPaused = val;
     }
     
-    public void startRecord(String filepath) {
-    		mRecording = true;
-    		
+    public synchronized void startRecord(String filepath) {
     		try {
     			File file = new File(filepath);
     			if (!file.exists()) {
@@ -131,13 +140,17 @@ public class SoundCard {
     			
     			mFOS = new FileOutputStream(file);
     			mDOS = new DataOutputStream(new BufferedOutputStream(mFOS));
-    			
+    			// Set only once the file is open.
+    			mRecording = true;
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
     }
     
-    public void stopRecord() {
+    /**
+     * Synchronized with the player thread's write, so the stream is never closed under it.
+     */
+    public synchronized void stopRecord() {
     		mRecording = false;
     		
     		if (null != mDOS) {
@@ -202,10 +215,11 @@ public class SoundCard {
 				        // Offsets and lengths are doubled because each 16-bit sample is two bytes.
 				        int byteWriteNum = mAudioTrack.write(mByteArray, startPos * 2, len * 2);
 				        
-				        // Both checks are needed because startRecord sets the flag even when
-				        // opening the file fails.
-				        if(mRecording && (null != mDOS)) {
-				        		mDOS.write(mByteArray, startPos * 2, byteWriteNum);
+				        // A negative count is the track's error code; nothing was played to record.
+				        synchronized (SoundCard.this) {
+				        		if(mRecording && (null != mDOS) && byteWriteNum > 0) {
+				        			mDOS.write(mByteArray, startPos * 2, byteWriteNum);
+				        		}
 				        }
 				
 				        mPlayIndex = mPlayIndex + 1;

@@ -88,9 +88,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate because the bound views (tv_title, toolbar, ...)
-        // are used right after it in initViews.
+        // are used right after it in initViews. initFragments builds every fragment again, so the
+        // fragment manager is given no saved state and restores none of the old ones.
         setContentView(R.layout.activity_main);
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
 
         // Must be looked up before initFragments, which hides it when consent was already given.
         policyFrameLayout = findViewById(R.id.privacy_policy_framelayout);
@@ -331,10 +332,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) throws AssertionError {
-        // Every item except nav_main switches the toolbar to back-arrow mode. nav_main leaves the
-        // toolbar as it is.
+        // Every item except nav_main switches the toolbar to back-arrow mode. nav_main puts the
+        // drawer toggle back, as back does.
         switch (item.getItemId()) {
             case R.id.nav_main:
+                iv_back.setImageBitmap(null);
+                mToggle.setDrawerIndicatorEnabled(true);
+                toolbar.setNavigationIcon(R.drawable.ic_toolbar_left_menu_24dp);
+                iv_back.setEnabled(false);
                 showMainFragment();
                 break;
             case R.id.nav_history:

@@ -75,6 +75,8 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
 
     private int mButtonFlag=0;
 
+    private Thread mTickThread;
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -88,7 +90,8 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
 
         initAudio();
         setListeners();
-        new Thread(new ThreadTick()).start();
+        mTickThread = new Thread(new ThreadTick());
+        mTickThread.start();
     }
 
     @Override
@@ -135,6 +138,11 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
 
         mSoundCard.close();
         mRecording = false;
+        mTickThread.interrupt();
+        // A scan still running ends here, and its timeout is dropped with whatever else this
+        // fragment has posted.
+        if (mScanning) stopBLEScan();
+        mMainHandler.removeCallbacksAndMessages(null);
         // Releases the GATT client when the fragment is destroyed.
         if (mGatt != null) {
             mGatt.close();
@@ -254,6 +262,8 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
                         deviceNum = 0;
                     }
                 } else {
+                    // A scan started while connected, e.g. on resume, ends here.
+                    stopBLEScan();
                     mListener.onWarning(false, "");
                     retryCount = 0;
                     deviceNum = 0;
@@ -647,7 +657,7 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
     }
 
     /**
-     * Writes one byte to the device every second. The loop has no exit condition.
+     * Writes one byte to the device every second until its thread is interrupted in onDestroy.
      */
     class ThreadTick implements Runnable {
         @Override
@@ -659,6 +669,8 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
                     byte[] advanceHandSetting = new byte[]{(byte) 0xA5};
                     WriteDataToDevice(advanceHandSetting);
 
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     Log.i(TAG, "ThreadTick" + e.toString());
                 }

@@ -277,9 +277,11 @@ public class MonitorLineFragment extends BaseMonitorFragment implements RecordPl
                     break;
                 case Intent.ACTION_BATTERY_CHANGED:
                     int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-                    // Only USB or AC count as charging. Any other value, including -1 when the
-                    // extra is absent, leaves mCharging as it is. Only POWER_DISCONNECTED clears
-                    // it.
+                    // Only USB or AC count as charging. 0 (no power source), which the sticky
+                    // broadcast gives on resume when the charger came off while paused, clears
+                    // mCharging as POWER_DISCONNECTED does; the headset broadcast that follows
+                    // then reconnects. Any other value, including -1 when the extra is absent,
+                    // leaves mCharging as it is.
                     if ((plugged == BatteryManager.BATTERY_PLUGGED_USB)
                             || (plugged == BatteryManager.BATTERY_PLUGGED_AC)) {
                         mCharging = true;
@@ -293,6 +295,9 @@ public class MonitorLineFragment extends BaseMonitorFragment implements RecordPl
                             }
                             disconnect();   // 在充电的情况下不进入数据传输
                         }
+                    } else if (plugged == 0) {
+                        mCharging = false;
+                        m_probe_fre_value.setText("");
                     }
                     break;
                 case Intent.ACTION_POWER_DISCONNECTED:

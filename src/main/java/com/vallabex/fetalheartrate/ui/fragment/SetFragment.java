@@ -99,8 +99,9 @@ public class SetFragment extends BaseFragment implements RadioGroup.OnCheckedCha
             // commit() is synchronous, so its result is known before the listener is told of the
             // change.
             boolean success = sp.edit().putInt("mode", mode).commit();
-            if (success && onModeChangeListener != null) {
-                onModeChangeListener.modeChange(mode);
+            if (success) {
+                if (onModeChangeListener != null)
+                    onModeChangeListener.modeChange(mode);
             } else {
                 Toast.makeText(mContext, getResources().getString(R.string.mode_conversion_failed), Toast.LENGTH_SHORT).show();
             }

@@ -22,6 +22,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Trace drawn on a surface by a background loop; one sample is recorded every DATA_INTERVAL_MS, so
@@ -62,7 +63,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
 
     private SurfaceHolder mSurfaceHolder;
 
-    private boolean mRunning;
+    private volatile boolean mRunning;
 
     private ExecutorService mExecutor;
     private Handler mHandler;
@@ -217,9 +218,6 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     private void initView() {
-        // The drawing loop runs on this single executor thread rather than being started as its
-        // own thread.
-        mExecutor = Executors.newSingleThreadExecutor();
         mDrawThread = new DrawingThread();
         mSurfaceHolder = this.getHolder();
         mSurfaceHolder.addCallback(this);
@@ -254,6 +252,9 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
         mFHRPoints.clear();
         mFHRValues.clear();
         mRunning = true;
+        // The drawing loop runs on a single executor thread rather than being started as its own
+        // thread; each surface has its own executor, shut down when the surface is destroyed.
+        mExecutor = Executors.newSingleThreadExecutor();
         mExecutor.execute(mDrawThread);
         // A fresh thread each time, since a Thread can only be started once.
         mDataThread = new DataThread();
@@ -283,21 +284,24 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
             setCurrentXOffset(mPrevXOffset);
         }
         // Pixel positions depend on the surface size, so points are rebuilt from the stored
-        // values.
-        List<FHRData> tmpList = new ArrayList<FHRData>();
-        tmpList.clear();
-        tmpList.addAll(mFHRValues);
-        mFHRValues.clear();
-        mFHRPoints.clear();
-        addData(tmpList);
+        // values, under the lock the data thread adds samples with.
+        synchronized (this) {
+            List<FHRData> tmpList = new ArrayList<FHRData>();
+            tmpList.clear();
+            tmpList.addAll(mFHRValues);
+            mFHRValues.clear();
+            mFHRPoints.clear();
+            addData(tmpList);
+        }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
-        // Ends both loops; the data thread stops after its current tick.
+        // Ends both loops and waits for them; the data thread stops after its current tick.
         mRunning = false;
+        mExecutor.shutdown();
         try {
-            mDrawThread.join();
+            mExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
             mDataThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -523,8 +527,9 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Inserts 60 LEAVE_FLAG samples (30 s) before the newest sample and marks the newest point
-     * with breakType; all 60 share one FHRData. Does nothing on an empty trace.
+     * Inserts 60 LEAVE_FLAG samples (30 s) before the newest sample, moves the newest point to the
+     * right of them and marks it with breakType; all 60 share one FHRData. Does nothing on an
+     * empty trace.
      */
     public void setBreakType(int breakType) {
         synchronized (this) {
@@ -540,6 +545,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
                         getFHRIndex(),
                         new FHRPoint(getXPos(getFHRIndex()), getYPos(flagFHRData.getFhr()), flagFHRData.isQuickening()));
             }
+            mFHRPoints.get(getFHRIndex()).setX(getXPos(getFHRIndex()));
             mFHRPoints.get(mFHRPoints.size() - 1).setBreakType(breakType);
             moveToNow();
         }
@@ -610,7 +616,9 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
             try {
                 sleep(INIT_TIME);
                 // Seeds 0 so the first tick has a value to take.
-                mFhrBuff.addFirst(0);
+                synchronized (mFhrLock) {
+                    mFhrBuff.addFirst(0);
+                }
                 while (mRunning) {
                     long startTime = System.currentTimeMillis();
                     if (mConnected) {
@@ -623,7 +631,8 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
                         }
 
                         float yPos = getYPos(fhr);
-                        float xPos = getXPos(getFHRIndex());
+                        // The new point's index is one past the newest.
+                        float xPos = getXPos(getFHRIndex() + 1);
                         final FHRData fhrData = new FHRData(fhr, isQuickening);
                         final FHRPoint fhrPoint = new FHRPoint(xPos, yPos, isQuickening);
                         final int fhrPointIndex = addFhrPoint(fhrData, fhrPoint);

@@ -4,7 +4,7 @@ package com.vallabex.fetalheartrate.ui.monitorView;
  * One drawn point of the trace; breakType 1 marks where the trace starts again after a break.
  */
 public class FHRPoint {
-    private final float x;
+    private float x;
     private final float y;
     private final boolean quickening;
     private int breakType;
@@ -17,6 +17,10 @@ public class FHRPoint {
 
     public float getX() {
         return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
     }
 
     public float getY() {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -154,6 +155,20 @@ public class MainActivityTest {
         nav(main, R.id.nav_main);
         assertEquals(main.getString(R.string.monitor), title(main));
         assertNotNull(shown(main, BaseMonitorFragment.class));
+    }
+
+    @Test
+    public void recreatingKeepsOneSetOfScreens() {
+        storeMode(2);
+        prefs("PrivacyPolicy").edit().putBoolean("PrivacyPolicy", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int screens = controller.get().getSupportFragmentManager().getFragments().size();
+
+        MainActivity main = controller.recreate().get();
+        idle();
+        assertEquals(screens, main.getSupportFragmentManager().getFragments().size());
+        assertNotNull(shown(main, BaseMonitorFragment.class));
+        controller.pause().stop().destroy();
     }
 
     @Test

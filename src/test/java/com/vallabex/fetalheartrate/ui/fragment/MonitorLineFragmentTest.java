@@ -59,6 +59,15 @@ public class MonitorLineFragmentTest extends MonitorSession {
         await("disconnection while charging", () -> !connected());
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         await("connection again", this::connected);
+
+        // Charging again, and the charger is taken off while the screen is paused.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        await("disconnection while charging again", () -> !connected());
+        controller.pause();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        controller.resume();
+        await("connection on resume", this::connected);
     }
 
     @Test
