@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startAnim() {
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.cl);
+        ConstraintLayout constraintLayout = findViewById(R.id.cl);
         AlphaAnimation anim_cl = new AlphaAnimation(0.1f, 1.0f);
         anim_cl.setDuration(1000);
         constraintLayout.startAnimation(anim_cl);
