@@ -103,9 +103,8 @@ public class RecordPlayer {
                     }
                     continue;
                 }
-                int read = 0;
                 // A negative error code from read() leaves the loop below empty.
-                read = recorder.read(mBuffer, 0, mBuffer.length);
+                int read = recorder.read(mBuffer, 0, mBuffer.length);
                 for (int i = 0; i < read; i++) {
                     mFhrBuffer[mFhrBufferIndex] = mBuffer[i];
                     mFhrBufferIndex++;
@@ -132,9 +131,8 @@ public class RecordPlayer {
     private boolean mRecording = false;
 
     public synchronized void startRecord(String filename) {
-        String filepath = filename;
         try {
-            File file = new File(filepath);
+            File file = new File(filename);
             if (!file.exists()) {
                 boolean newFile = file.createNewFile();
                 Log.d(TAG, "create new audio recording file:" + newFile);

@@ -70,8 +70,7 @@ public class SoundCard {
 
         // The player thread starts last so that mAudioTrack, the buffers and mSemaphore already
         // exist when run() begins.
-        AudioPlayer mAudioPlayer = new AudioPlayer();
-        mPlayerThread = new Thread(mAudioPlayer);
+        mPlayerThread = new Thread(new AudioPlayer());
         mPlayerThread.start();
 
     }
@@ -90,9 +89,9 @@ public class SoundCard {
 
         // Six one-frame windows form a ring. At 400 samples per frame that is 2400 shorts, or 4800
         // bytes as 16-bit PCM. The track's buffer holds one window, given in bytes.
-        int mPlayBufSize = mPlayBufWindowns * mDatasPerFrame * mPlayBufFramesPerWindown;
-        mPlayBuf = new short[mPlayBufSize];
-        mByteArray = new byte[mPlayBufSize * 2];
+        int playBufSize = mPlayBufWindowns * mDatasPerFrame * mPlayBufFramesPerWindown;
+        mPlayBuf = new short[playBufSize];
+        mByteArray = new byte[playBufSize * 2];
 
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mFrequency, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, mDatasPerFrame * mPlayBufFramesPerWindown * 2,

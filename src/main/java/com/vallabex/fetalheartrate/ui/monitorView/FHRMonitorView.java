@@ -287,7 +287,6 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
         // values, under the lock the data thread adds samples with.
         synchronized (this) {
             List<FHRData> tmpList = new ArrayList<FHRData>();
-            tmpList.clear();
             tmpList.addAll(mFHRValues);
             mFHRValues.clear();
             mFHRPoints.clear();
