@@ -80,7 +80,7 @@ public class PasswordLoginActivity extends BaseActivity {
         String password_str = m_password_login_edit_text1.getText().toString();
         String setting_password_str = mPassword_sp.getString("", "");
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, 2);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 

@@ -3,6 +3,7 @@ package com.vallabex.fetalheartrate.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class SettingPasswordActivity extends BaseActivity {
         Toast toast = new Toast(getApplicationContext());
         TextView tv = new TextView(getApplicationContext());
         tv.setText(message);
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         tv.setTextSize(16);
 
         LinearLayout linearLayout = new LinearLayout(getApplicationContext());
