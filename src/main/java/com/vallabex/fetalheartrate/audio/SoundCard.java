@@ -48,15 +48,15 @@ public class SoundCard {
     private boolean mPaused = false;
 
     /**
-     * Samples per frame must equal frequency / 20, so frequency / timesPerFrame * 100 has to match
-     * it. For example, 8000 Hz with timesPerFrame 2000 gives 4 * 100 = 400 both ways.
+     * Samples per frame must equal frequency / 20, so frequency / originalFrequency * 100 has to
+     * match it. For example, 8000 Hz from an original 2000 Hz gives 4 * 100 = 400 both ways.
      */
-    public SoundCard(int frequency, int timesPerFrame) {
+    public SoundCard(int frequency, int originalFrequency) {
         mTimesPerFrame = 50;
 
         mFrequency = frequency;
 
-        mFreDiff = mFrequency / timesPerFrame;
+        mFreDiff = mFrequency / originalFrequency;
         mBufferLen = mFreDiff * 100;
 
         Initial();

@@ -218,7 +218,7 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
     }
 
     private void initAudio() {
-        mSoundCard = new SoundCard(8000, 2000);
+        mSoundCard = new SoundCard(8000, originalSampleFre);
     }
     /**
      * 设置搜索超时处理
@@ -421,7 +421,7 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
             checkScanResult(result);
             deviceNum++;
 
-            Log.d("MainBLEFragment_TAG", "onScanResult: " + result.toString());
+            Log.d(TAG, "onScanResult: " + result.toString());
         }
 
         @Override
@@ -489,7 +489,7 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
 
                             f.mSoundCard.WriteAudioData8kHz(soundCardData, audioDataLength);
 
-                            Log.e("MainBLEFragment_TAG", "信号质量 = " + JNI.GetSigQua());
+                            Log.e(TAG, "信号质量 = " + JNI.GetSigQua());
                         }
 
                         break;
