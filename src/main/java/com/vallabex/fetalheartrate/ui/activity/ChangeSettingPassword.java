@@ -82,21 +82,21 @@ public class ChangeSettingPassword extends BaseFragment {
         textview.setTextColor(Color.WHITE);
         textview.setTextSize(16);
 
-        LinearLayout mLayout = new LinearLayout(getActivity().getApplicationContext());
-        mLayout.setOrientation(LinearLayout.HORIZONTAL);
-        mLayout.setGravity(Gravity.CENTER);
-        mLayout.addView(textview);
-        mLayout.setBackground(getResources().getDrawable(R.drawable.message_bg));
-        mLayout.setPadding(20, 20, 20, 20);
+        LinearLayout layout = new LinearLayout(getActivity().getApplicationContext());
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER);
+        layout.addView(textview);
+        layout.setBackground(getResources().getDrawable(R.drawable.message_bg));
+        layout.setPadding(20, 20, 20, 20);
 
-        toast.setView(mLayout);
+        toast.setView(layout);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
     /*设置里的密码点击以后的操作*/
-    public void ChangeSettingPasswordButton(View arg0) {
+    public void ChangeSettingPasswordButton(View view) {
         // Checks run in order: old password, then empty new fields, then mismatch. Only the first
         // failing check is reported.
         String oldpassword = m_change_setting_password_edit_text_oldpassword.getText()

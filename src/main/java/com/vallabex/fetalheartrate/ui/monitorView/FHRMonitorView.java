@@ -50,11 +50,11 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
     private static final int FHR_TEXT_SIZE = 13;
 
     /**
-     * The normal band spans rows H to H+W, counted down from maxBPM: 240-80=160 down to
-     * 240-120=120 bpm.
+     * The normal band spans rows SAFE_BAND_TOP_ROW to SAFE_BAND_TOP_ROW + SAFE_BAND_ROWS, counted
+     * down from maxBPM: 240-80=160 down to 240-120=120 bpm.
      */
-    private static final int W = 4;
-    private static final int H = 8;
+    private static final int SAFE_BAND_ROWS = 4;
+    private static final int SAFE_BAND_TOP_ROW = 8;
     private static final int BPM_PER_YSCALE = 10;
 
     private static final int AUTO_MOVE_TIME = 3000;
@@ -88,7 +88,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
     private Paint baseLine;
     private Paint startPaint;
     private Paint fhrLine;
-    private Paint safeFHRPain;
+    private Paint safeFHRPaint;
     private Paint fhrText;
     private Paint minuteText;
     private Paint defaultPaint;
@@ -229,7 +229,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
         startPaint = MyPaint.getStartPaint();
         startPaint.setTextSize(Util.dp2px(FHR_TEXT_SIZE));
         fhrLine = MyPaint.getFHRLine();
-        safeFHRPain = MyPaint.getSafeFHRPaint();
+        safeFHRPaint = MyPaint.getSafeFHRPaint();
         fhrText = MyPaint.getFHRText();
         fhrText.setTextSize(Util.dp2px(FHR_TEXT_SIZE));
         minuteText = MyPaint.getMinuteText();
@@ -247,7 +247,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // A new surface starts with an empty trace.
         mFHRPoints.clear();
         mFHRValues.clear();
@@ -295,7 +295,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // Ends both loops and waits for them; the data thread stops after its current tick.
         mRunning = false;
         mExecutor.shutdown();
@@ -340,7 +340,8 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
 
     private void drawCoordinates(Canvas canvas) {
         // 正常值范围内色带
-        canvas.drawRect(startX, startY + H * mPixelsPerYScale, stopX, startY + (H + W) * mPixelsPerYScale, safeFHRPain);
+        canvas.drawRect(startX, startY + SAFE_BAND_TOP_ROW * mPixelsPerYScale,
+                stopX, startY + (SAFE_BAND_TOP_ROW + SAFE_BAND_ROWS) * mPixelsPerYScale, safeFHRPaint);
         float fhrTextPaddingTop = Util.dp2px(12) / 2f;
         float fhrTextPaddingRight = Util.dp2px(2);
         // Row 0 is maxBPM at the top; every third row is thick and labelled, giving 240, 210, ...
