@@ -70,8 +70,8 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
     BluetoothGattCharacteristic mReader = null;
     BluetoothGattCharacteristic mWriter = null;
 
-    private int misFirstTimeOpenBLE = 0;
-    private int misFirstTimeOpenPosition = 0;
+    private int mBleEnableRequests = 0;
+    private int mLocationPermissionRequests = 0;
 
     private int mButtonFlag=0;
 
@@ -196,10 +196,10 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             // The enable request is shown only once per fragment instance. Later calls just return
             // false until the adapter is on.
-            if (misFirstTimeOpenBLE == 0) {
+            if (mBleEnableRequests == 0) {
                 Toast.makeText(mContext, getResources().getString(R.string.ble_switch_isClose), Toast.LENGTH_SHORT).show();
                 requestBluetoothEnable();
-                misFirstTimeOpenBLE++;
+                mBleEnableRequests++;
             }
             return false;
         } else if (ContextCompat.checkSelfPermission(mContext,
@@ -207,10 +207,10 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
                 != PackageManager.PERMISSION_GRANTED) {
             // The location permission is requested only once per instance. After that a missing
             // grant silently blocks scanning.
-            if (misFirstTimeOpenPosition == 0) {
+            if (mLocationPermissionRequests == 0) {
                 Toast.makeText(mContext, getResources().getString(R.string.no_ble_permission), Toast.LENGTH_SHORT).show();
                 requestLocationPermission();
-                misFirstTimeOpenPosition = 1;
+                mLocationPermissionRequests = 1;
             }
             return false;
         }
@@ -279,8 +279,8 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
             Log.e(TAG, "BluetoothAdapter not initialized or unspecified address.");
             return;
         }
-        final BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(address);
-        if (mDevice == null) {
+        final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+        if (device == null) {
             Log.e(TAG, "Device not found.??????  Unable to connect.");
             return;
         }
@@ -288,7 +288,7 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
         // do not open further connections. mGatt is nulled on disconnect, so the next match can
         // connect again.
         if (mGatt == null) {
-            mGatt = mDevice.connectGatt(mContext, false, myBluetoothGattCallback);
+            mGatt = device.connectGatt(mContext, false, myBluetoothGattCallback);
             Log.d(TAG, "Trying to create a new connection.");
         }
     }
@@ -503,14 +503,14 @@ public class MonitorBLEFragment extends BaseMonitorFragment implements View.OnCl
 
 
     //设置探头频率接口
-    public void SetProbeFre(int pronbeFre) {
+    public void SetProbeFre(int probeFre) {
         // Only the codes 20 and 30 are shown, as 2 MHz and 3 MHz. Any other value, or no
         // connection, clears both labels. Passing 0 is used to clear them.
         if (mDeviceConnected) {
-            if (pronbeFre == 20) {
+            if (probeFre == 20) {
                 m_probe_fre_text.setText("探头频率");
                 m_probe_fre_value.setText("2MHz");
-            } else if (pronbeFre == 30) {
+            } else if (probeFre == 30) {
                 m_probe_fre_text.setText("探头频率");
                 m_probe_fre_value.setText("3MHz");
             } else {

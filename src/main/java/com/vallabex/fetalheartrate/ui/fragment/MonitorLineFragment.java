@@ -99,17 +99,17 @@ public class MonitorLineFragment extends BaseMonitorFragment implements RecordPl
      FHR值变化时更新显示
      */
     @Override
-    public void onFhrChanged(int channel, int mFHR) {
+    public void onFhrChanged(int index, int fhr) {
         // Values of 30 or below show the placeholder background and store 0, so an invalid reading
         // is never kept as the current rate.
-        if (mFHR > 30) {    // FHR值不大于30时视为无效
-            this.mFHR = mFHR;
-            tv_FHR.setText(String.valueOf(mFHR));
+        if (fhr > 30) {    // FHR值不大于30时视为无效
+            mFHR = fhr;
+            tv_FHR.setText(String.valueOf(fhr));
             tv_FHR.setBackground(null);
         } else {
             tv_FHR.setText("");
             tv_FHR.setBackground(getResources().getDrawable(R.drawable.ic_fhr_text));
-            this.mFHR = 0;
+            mFHR = 0;
         }
     }
 

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.vallabex.fetalheartrate.R;
 
 public class WebViewFragment extends Fragment{
-    private static final String ARG_PARAM2 = "url";
+    private static final String ARG_URL = "url";
     private String webURL;
     protected View mView;
 
@@ -21,7 +21,7 @@ public class WebViewFragment extends Fragment{
     public static WebViewFragment newInstance(String url) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM2, url);
+        args.putString(ARG_URL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -30,7 +30,7 @@ public class WebViewFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            webURL = getArguments().getString(ARG_PARAM2);
+            webURL = getArguments().getString(ARG_URL);
         }
     }
 
