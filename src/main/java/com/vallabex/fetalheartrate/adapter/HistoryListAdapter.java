@@ -23,21 +23,21 @@ public class HistoryListAdapter extends BaseAdapter {
 
     /**
      * @param context     用于加载列表项布局的context
-     * @param HistoryList 历史记录列表，按倒序显示
+     * @param historyList 历史记录列表，按倒序显示
      */
-    public HistoryListAdapter(Context context, List<HistoryBean> HistoryList) {
+    public HistoryListAdapter(Context context, List<HistoryBean> historyList) {
         mContext = context;
-        setHistoryList(HistoryList);
+        setHistoryList(historyList);
     }
 
     /**
      * Reverses the caller's list in place and keeps that same list, so later changes by the caller
      * show up here. Calling this twice with one list restores the original order.
      */
-    public void setHistoryList(List<HistoryBean> HistoryList) {
+    public void setHistoryList(List<HistoryBean> historyList) {
         //倒序显示（反转传入的列表）
-        Collections.reverse(HistoryList);
-        mHistoryList = HistoryList;
+        Collections.reverse(historyList);
+        mHistoryList = historyList;
     }
 
     @Override

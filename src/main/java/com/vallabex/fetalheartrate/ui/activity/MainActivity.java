@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // The title text is the only marker of which screen is showing. Any title other
                 // than the monitor string means a secondary screen, so back returns to main. On
                 // main, exitApp decides whether to leave.
-                String MainTitleString = getResources().getString(R.string.monitor);
+                String mainTitle = getResources().getString(R.string.monitor);
                 String currentTitle = tv_title.getText().toString();
-                if (!currentTitle.equals(MainTitleString)) {
+                if (!currentTitle.equals(mainTitle)) {
                     iv_back.setImageBitmap(null);
                     mToggle.setDrawerIndicatorEnabled(true);
                     toolbar.setNavigationIcon(R.drawable.ic_toolbar_left_menu_24dp);
@@ -256,10 +256,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onWarning(boolean isWriting, @NonNull String warning) {
-        // The warning bar shows only in Bluetooth mode while writing. Any other call hides it,
+    public void onWarning(boolean show, @NonNull String warning) {
+        // The warning bar shows only in Bluetooth mode when asked to. Any other call hides it,
         // even with a non-empty warning.
-        if (mode == 1 && isWriting) {
+        if (mode == 1 && show) {
             layout_error.setVisibility(View.VISIBLE);
             tv_error.setText(warning);
         } else {
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public boolean onNavigationItemSelected(@NonNull MenuItem item) throws AssertionError {
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Every item except nav_main switches the toolbar to back-arrow mode. nav_main puts the
         // drawer toggle back, as back does.
         switch (item.getItemId()) {
@@ -434,10 +434,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                String MainTitleString = getResources().getString(R.string.monitor);
+                String mainTitle = getResources().getString(R.string.monitor);
                 String currentTitle = tv_title.getText().toString();
                 // On the main screen the back icon does nothing, so it cannot trigger exit.
-                if (!currentTitle.equals(MainTitleString)) {
+                if (!currentTitle.equals(mainTitle)) {
                     onBackPressed();
                 }
                 break;

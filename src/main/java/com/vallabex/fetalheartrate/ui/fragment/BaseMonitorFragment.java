@@ -85,7 +85,7 @@ public class BaseMonitorFragment extends BaseFragment {
     public interface OnMonitorListener {
         void onConnectModeChanged(int mode, boolean isConnected);
 
-        void onWarning(boolean isWriting, @NonNull String warning);
+        void onWarning(boolean show, @NonNull String warning);
     }
 
     @Override
