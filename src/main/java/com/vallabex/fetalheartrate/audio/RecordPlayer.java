@@ -45,7 +45,7 @@ public class RecordPlayer {
 
 
     public interface FHRListener {
-        void getFHR(int fhr);
+        void onFhrCalculated(int fhr);
     }
 
     public void setFhrListener(FHRListener listener) {
@@ -114,7 +114,7 @@ public class RecordPlayer {
                         // output, not the raw input, is what goes to the recording file.
                         int fhr = JNI.CalcFHR(mFhrBuffer, mBufferFilter);
                         savePCMFile(mBufferFilter, mBufferFilter.length);
-                        mFHRListener.getFHR(fhr);
+                        mFHRListener.onFhrCalculated(fhr);
                     }
                 }
             }

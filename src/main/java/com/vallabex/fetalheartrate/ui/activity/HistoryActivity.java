@@ -146,12 +146,12 @@ public class HistoryActivity extends BaseActivity implements OnFhrListener, Touc
     }
 
     @Override
-    public void isTouchDown() {
+    public void onTouchDown() {
         mMonitorView.setAutoPlaying(false);
     }
 
     @Override
-    public void isTouchUp() {
+    public void onTouchUp() {
         seekAudio(mIndex);
         mMonitorView.setAutoPlaying(mPlaying);
     }

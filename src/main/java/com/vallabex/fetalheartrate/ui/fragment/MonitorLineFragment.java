@@ -117,7 +117,7 @@ public class MonitorLineFragment extends BaseMonitorFragment implements RecordPl
      波形绘制监听器
      */
     @Override
-    public void getFHR(int fhr) {
+    public void onFhrCalculated(int fhr) {
         monitorView.addFHR(fhr);
     }
 

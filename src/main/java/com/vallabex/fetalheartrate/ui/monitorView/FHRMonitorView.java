@@ -472,7 +472,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
             case MotionEvent.ACTION_DOWN:
                 mTouchDownXPos = event.getX();
                 if (mTouchEventListener != null) {
-                    mTouchEventListener.isTouchDown();
+                    mTouchEventListener.onTouchDown();
                 }
                 break;
 
@@ -482,7 +482,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
                 // the newest data.
                 mTouchUpTime = System.currentTimeMillis();
                 if (mTouchEventListener != null) {
-                    mTouchEventListener.isTouchUp();
+                    mTouchEventListener.onTouchUp();
                 }
                 break;
 

@@ -6,9 +6,9 @@ package com.vallabex.fetalheartrate.ui.monitorView;
 public interface TouchEventListener {
 
     // when the finger touch the screen
-    void isTouchDown();
+    void onTouchDown();
 
     // when the finger stop touch the screen
-    void isTouchUp();
+    void onTouchUp();
 
 }
