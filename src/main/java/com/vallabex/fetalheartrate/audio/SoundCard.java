@@ -26,8 +26,8 @@ public class SoundCard {
 
     // The follow variables are used for player
     private int mDatasPerFrame;
-    private int mPlayBufFramesPerWindown;
-    private int mPlayBufWindowns;
+    private int mPlayBufFramesPerWindow;
+    private int mPlayBufWindows;
     private int mPlayIndex;
     private short[] mPlayBuf;
     private byte[] mByteArray;
@@ -81,20 +81,20 @@ public class SoundCard {
         if (mBufferLen != mDatasPerFrame)
             throw new IllegalArgumentException("condition is broken!");
 
-        mPlayBufWindowns = 6;
-        mPlayBufFramesPerWindown = 1;
+        mPlayBufWindows = 6;
+        mPlayBufFramesPerWindow = 1;
 
         mPlayIndex = 0;
         mWriteIndex = 0;
 
         // Six one-frame windows form a ring. At 400 samples per frame that is 2400 shorts, or 4800
         // bytes as 16-bit PCM. The track's buffer holds one window, given in bytes.
-        int playBufSize = mPlayBufWindowns * mDatasPerFrame * mPlayBufFramesPerWindown;
+        int playBufSize = mPlayBufWindows * mDatasPerFrame * mPlayBufFramesPerWindow;
         mPlayBuf = new short[playBufSize];
         mByteArray = new byte[playBufSize * 2];
 
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mFrequency, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, mDatasPerFrame * mPlayBufFramesPerWindown * 2,
+                AudioFormat.ENCODING_PCM_16BIT, mDatasPerFrame * mPlayBufFramesPerWindow * 2,
                 AudioTrack.MODE_STREAM);
     }
 
@@ -178,12 +178,12 @@ public class SoundCard {
         System.arraycopy(data, 0, mPlayBuf, mWriteIndex * mDatasPerFrame, 400);
 
         mWriteIndex++;
-        if (mWriteIndex >= mPlayBufWindowns * mPlayBufFramesPerWindown)
+        if (mWriteIndex >= mPlayBufWindows * mPlayBufFramesPerWindow)
             mWriteIndex = 0;
 
         // With one frame per window, every write releases a permit that lets the player emit one
         // window.
-        if (mWriteIndex % mPlayBufFramesPerWindown == 0)
+        if (mWriteIndex % mPlayBufFramesPerWindow == 0)
             mSemaphore.release();
 
         // Once two frames are buffered, playback restarts from slot 0 so it trails the writer.
@@ -207,7 +207,7 @@ public class SoundCard {
                 		} else {
 				        mSemaphore.acquire();
 				
-				        int len = mDatasPerFrame * mPlayBufFramesPerWindown;
+				        int len = mDatasPerFrame * mPlayBufFramesPerWindow;
 				        int startPos = mPlayIndex * len;
 				        
 				        Util.toByteArray(mPlayBuf, mByteArray);
@@ -222,7 +222,7 @@ public class SoundCard {
 				        }
 				
 				        mPlayIndex = mPlayIndex + 1;
-				        if (mPlayIndex >= mPlayBufWindowns)
+				        if (mPlayIndex >= mPlayBufWindows)
 				        	mPlayIndex = 0;
                 		}
                 }

@@ -139,7 +139,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
      * Jumps of 30 bpm or more are left undrawn; this also breaks the line at the negative flag
      * values.
      */
-    private static boolean isContinousFHR(int fhr1, int fhr2) {
+    private static boolean isContinuousFHR(int fhr1, int fhr2) {
         return Math.abs(fhr1 - fhr2) < 30;
     }
 
@@ -432,7 +432,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
 
                     // A segment is drawn only when both ends are inside the plot.
                     if (lastX >= startX && curX <= stopX) {
-                        if (isContinousFHR(lastFhr, curFhr)) {
+                        if (isContinuousFHR(lastFhr, curFhr)) {
                             canvas.drawLine(lastX, lastPoint.getY(), curX, curPoint.getY(), fhrLine);
                         }
                     }
